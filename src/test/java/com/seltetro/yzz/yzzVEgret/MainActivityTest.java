@@ -79,6 +79,141 @@ public class MainActivityTest {
         }
     }
 
+    @Test
+    public void signInHandsTheAccountToThePage() throws Exception {
+        JSONObject first = login();
+        JSONObject second = login();
+        assertEquals("0", second.getString("state"));
+        assertEquals("loginResult", second.getString("type"));
+        assertEquals(maps.get(1).get("userId"), second.getString("uid"));
+        assertEquals(maps.get(1).get("token"), second.getString("token"));
+        assertEquals(maps.get(1).get("platformId"), second.getString("pf"));
+        assertEquals(first.getString("uid"), second.getString("uid"));
+        assertNotEquals(first.getString("token"), second.getString("token"));
+        report(4, null);
+        assertTrue(logs("FUNS:").contains("msg:登录失败\t result:null"));
+    }
+
+    @Test
+    public void roleReportAndLevelUpReachTheSdk() throws Exception {
+        extraGo().setRoleInfo("v0", "v1", "v2", "v3", "v4", "v5", "v6", "v7", "v8");
+        String[] keys = {"roleId", "roleName", "zoneId", "zoneName", "partyName", "roleLevel", "roleVipLevel", "balance", "isNewRole"};
+        Map<?, ?> roleInfo = (Map<?, ?>) sdk("roleInfo").get(SYSDKPlatform.getInstance());
+        assertEquals(keys.length, roleInfo.size());
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals("v" + i, roleInfo.get(keys[i]));
+        }
+        extraGo().onRoleLevelUpgrade(13);
+        assertEquals(13, sdk("roleLevel").get(SYSDKPlatform.getInstance()));
+    }
+
+    @Test
+    public void paymentIsUnpaidUnlessBillingPays() throws Exception {
+        pay();
+        assertEquals(List.of(8), funcIds);
+        String[] keys = {"productId", "productName", "productDesc", "productPrice", "productType", "coinName", "coinRate", "extendInfo",
+                "roleId", "roleName", "zoneId", "zoneName", "partyName", "roleLevel", "roleVipLevel", "balance"};
+        assertEquals(17, maps.get(0).size());
+        assertEquals("1", maps.get(0).get("productCount"));
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals("v" + i, maps.get(0).get(keys[i]));
+        }
+        assertTrue(logs("FUNS:").stream().anyMatch(line -> line.startsWith("msg:支付失败")));
+        sdk("paid").set(SYSDKPlatform.getInstance(), true);
+        try {
+            pay();
+        } finally {
+            sdk("paid").set(SYSDKPlatform.getInstance(), false);
+        }
+        assertEquals(List.of(8, 7), funcIds);
+        assertTrue(logs("FUNS:").stream().anyMatch(line -> line.startsWith("msg:支付成功")));
+    }
+
+    @Test
+    public void exitAsksBeforeTheProcessEnds() throws Exception {
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent.changeTimeRepeat(back, 0, 1));
+        shadowOf(getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        AlertDialog dialog = exitDialog(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(dialog.isShowing());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
+        exitDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertNull(sdk("listener").get(SYSDKPlatform.getInstance()));
+    }
+
+    @Test
+    public void platformExitKillsTheProcess() throws Exception {
+        report(9, null);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void signOutReloadsAFreshPage() throws Exception {
+        report(5, null);
+        assertTrue(shadowOf(activity.webview).wasClearHistoryCalled());
+        assertTrue(shadowOf(activity.webview).didClearCacheIncludeDiskFiles());
+        assertEquals(1, shadowOf(activity.webview).getReloadInvocations());
+    }
+
+    @Test
+    public void otherReportsAreLogged() throws Exception {
+        report(2, Map.of("code", "2"));
+        report(6, Map.of("code", "6"));
+        report(13, Map.of("code", "13"));
+        report(14, null);
+        List<String> log = logs("FUNS:");
+        assertTrue(log.contains("msg:初始化失败\t result:{code=2}"));
+        assertTrue(log.contains("msg:帐号切换失败\t result:{code=6}"));
+        assertTrue(log.contains("msg:防成谜查询成功\t result:{code=13}"));
+        assertTrue(log.contains("msg:防成谜查询失败\t result:null"));
+    }
+
+    private MainActivity.FunsContact extraGo() {
+        return (MainActivity.FunsContact) shadowOf(activity.webview).getJavascriptInterface("extraGo");
+    }
+
+    private JSONObject login() throws Exception {
+        extraGo().game_login();
+        shadowOf(getMainLooper()).idle();
+        return new JSONObject(pageResult());
+    }
+
+    /** The string that the last script run in the web view handed to the page's callResults. */
+    private String pageResult() {
+        String url = shadowOf(activity.webview).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript:callResults (") && url.endsWith(")"));
+        try {
+            return (String) new JSONTokener(url.substring("javascript:callResults (".length(), url.length() - 1)).nextValue();
+        } catch (Exception e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
+    private void pay() {
+        extraGo().pay("v0", "v1", "v2", "v3", "v4", "v5", "v6", "v7", "v8", "v9", "v10", "v11", "v12", "v13", "v14", "v15");
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private AlertDialog exitDialog(int button) {
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要退出游戏吗?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+        return dialog;
+    }
+
+    /** Delivers a report from the SDK's own side to the listener that MainActivity registered. */
+    private void report(int funcId, Map<String, String> map) throws Exception {
+        ((SYSDKListener) sdk("listener").get(SYSDKPlatform.getInstance())).onCallBack(funcId, map);
+    }
+
     private static Field sdk(String name) throws NoSuchFieldException {
         Field field = SYSDKPlatform.class.getDeclaredField(name);
         field.setAccessible(true);
