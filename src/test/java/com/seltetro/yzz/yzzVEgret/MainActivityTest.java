@@ -80,6 +80,45 @@ public class MainActivityTest {
     }
 
     @Test
+    public void retryLoadsTheRuntimeAgainAfterOneSecond() {
+        ShadowLog.clear();
+        activity.progressCallback.onCallback("retryRequestingRuntime", 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(999));
+        assertEquals(List.of(), logs("NativeLauncher"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(PROGRESS, logs("NativeLauncher"));
+    }
+
+    @Test
+    public void pageCallsNative() throws Exception {
+        Object bridge = shadowOf(activity.webview).getJavascriptInterface("egretLauncher");
+        Method call = bridge.getClass().getMethod("callExternalInterface", String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "callNative", "hello native");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(List.of("hello native"), logs("Egret Launcher"));
+        assertEquals("javascript:callJS(\"message from native\")", shadowOf(activity.webview).getLastLoadedUrl());
+    }
+
+    @Test
+    public void lifecycleIsHandedOnToThePlugin() {
+        ShadowLog.clear();
+        controller.pause().stop();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("{\"state\":\"0\",\"type\":\"closeSound\"}", pageResult());
+        controller.restart().start().resume().newIntent(new Intent()).saveInstanceState(new Bundle())
+                .windowFocusChanged(true).configurationChange(new Configuration());
+        activity.onActivityResult(1, 2, null);
+        activity.onBackPressed();
+        controller.destroy();
+        String log = String.join("|", logs("SPluginWrapper"));
+        for (String event : new String[] {"onPause", "onStop", "onRestart", "onResume", "onNewIntent", "onSaveInstanceState",
+                "onWindowFocusChanged:true", "onConfigurationChanged", "onActivityResult:1,2", "onBackPressed", "onDestroy"}) {
+            assertTrue(event, log.contains(event));
+        }
+    }
+
+    @Test
     public void signInHandsTheAccountToThePage() throws Exception {
         JSONObject first = login();
         JSONObject second = login();
