@@ -39,7 +39,7 @@ public class MainActivity extends NativeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        rootLayout = (FrameLayout)findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
         launcher.initViews(rootLayout);
         setExternalInterfaces();
         SYSDK.getInstance().setDebug(false);
