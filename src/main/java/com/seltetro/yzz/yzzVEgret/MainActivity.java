@@ -225,7 +225,7 @@ public class MainActivity extends NativeActivity {
         });
     }
     //执行音乐
-    private void doSomething(){
+    private void openSound(){
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("state", "0");
