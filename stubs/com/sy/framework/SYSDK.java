@@ -11,8 +11,6 @@ import java.util.Map;
 
 public class SYSDK {
     private static final SYSDK instance = new SYSDK();
-    private Activity activity;
-    private Map<String, String> appInfo;
 
     public static SYSDK getInstance() {
         return instance;
@@ -23,14 +21,10 @@ public class SYSDK {
     }
 
     public void init(Activity activity, Map<String, String> appInfo) {
-        this.activity = activity;
-        this.appInfo = appInfo;
         SYSDKPlatform.getInstance().onInit(appInfo);
     }
 
     public void release() {
-        activity = null;
-        appInfo = null;
         SYSDKPlatform.getInstance().setListener(null);
     }
 }
